@@ -22,12 +22,11 @@ sealed abstract class ArbitraryValue protected (private val value: DataMap) exte
   override def canEqual(that: Any): Boolean = that.asInstanceOf[AnyRef] eq this
 
   /**
-   * Equality compares product elements and ignores the concrete class. Any Product with the same
-   * arity and equal elements matches, so two IntMembers holding 3 are equal even when their
-   * DataMaps are distinct objects.
+   * Equality compares the concrete class and the product elements, so two IntMembers holding 3 are
+   * equal even when their DataMaps are distinct objects, but an IntMember and a LongMember are not.
    */
   override def equals(that: Any): Boolean = that match {
-    case other: Product if productArity == other.productArity =>
+    case other: Product if getClass == other.getClass && productArity == other.productArity =>
       productIterator sameElements other.productIterator
     case _ => false
   }

@@ -20,12 +20,12 @@ sealed abstract class CustomBodyType protected (
 
   override def canEqual(that: Any): Boolean = that.asInstanceOf[AnyRef] eq this
   /**
-   * Equality compares product elements, so two members holding the same value are equal even when
-   * built from different maps; hashCode and toString use the same elements.
+   * Equality compares the concrete class and the product elements, so two members holding the same
+   * value are equal even when built from different maps; hashCode and toString use the same elements.
    */
   override def equals(that: Any): Boolean = {
     that match {
-      case product: Product => productArity == product.productArity && productIterator.sameElements(product.productIterator)
+      case product: Product => getClass == product.getClass && productArity == product.productArity && productIterator.sameElements(product.productIterator)
       case _ => false
     }
   }

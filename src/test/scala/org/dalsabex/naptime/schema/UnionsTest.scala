@@ -30,6 +30,11 @@ class UnionsTest {
     assertEquals(Some("image/png"), body.mimeType)
   }
 
+  @Test def membersEqualOnlyMembersOfTheirOwnKind(): Unit = {
+    assertNotEquals(IntMember(3), LongMember(3L))
+    assertNotEquals(CustomBodyType.StringMember("a"), Tuple1("a"))
+  }
+
   @Test def unknownTagIsKeptAndMalformedUnionsAreRejected(): Unit = {
     val unknown = json("""{"org.example.Other":{"x":1}}""")
     ArbitraryValue.build(unknown, SetReadOnly) match {

@@ -78,7 +78,7 @@ object CustomBodyType extends UnionCompanion[CustomBodyType] with UnionWithTyper
      * Read once on first access; the backing map is read-only, so the cached value cannot go
      * stale.
      */
-    lazy val value: String = obtainDirect(StringMemberSchema, classOf[String], StringMember.memberKey).asInstanceOf[String]
+    lazy val value: String = obtainDirect(StringMemberSchema, classOf[String], StringMember.memberKey)
 
     def _1 = value
 
@@ -122,7 +122,7 @@ object CustomBodyType extends UnionCompanion[CustomBodyType] with UnionWithTyper
 
   class ArbitraryBytesBodyMember(private val dataMap: DataMap) extends CustomBodyType(dataMap) with Product1[ArbitraryBytesBody] {
 
-    lazy val value: ArbitraryBytesBody = obtainWrapped(ArbitraryBytesBodyMemberSchema, classOf[ArbitraryBytesBody], ArbitraryBytesBodyMember.memberKey).asInstanceOf[ArbitraryBytesBody]
+    lazy val value: ArbitraryBytesBody = obtainWrapped(ArbitraryBytesBodyMemberSchema, classOf[ArbitraryBytesBody], ArbitraryBytesBodyMember.memberKey)
 
     def _1 = value
 

@@ -22,7 +22,7 @@ final class IncludedRelationAnnotation private (private val dataMap: DataMap)
   lazy val resourceName: String = {
     // The value is read and cast once, on first access. unapply treats a cast failure or an absent
     // field as no match.
-    obtainDirect(IncludedRelationAnnotation.Fields.resourceName, classOf[String]).asInstanceOf[String]
+    obtainDirect(IncludedRelationAnnotation.Fields.resourceName, classOf[String])
   }
 
   private def setFields(resourceName: String): Unit = {

@@ -125,7 +125,7 @@ final class Parameter private(private val dataMap: DataMap) extends ScalaRecordT
   }
 
   override def copy(dataMap: DataMap, conversion: DataConversion): Parameter =
-    new Parameter(org.dalsabex.courier.templates.DataTemplates.makeImmutable(dataMap, conversion).asInstanceOf[DataMap])
+    new Parameter(org.dalsabex.courier.templates.DataTemplates.makeImmutable(dataMap, conversion))
 
   override def clone(): Parameter = this
 }
@@ -143,7 +143,7 @@ object Parameter extends RecordCompanion[Parameter] {
    * Wraps an existing map. The conversion decides how makeImmutable makes it immutable.
    */
   override def build(dataMap: DataMap, conversion: DataConversion): Parameter =
-    new Parameter(org.dalsabex.courier.templates.DataTemplates.makeImmutable(dataMap, conversion).asInstanceOf[DataMap])
+    new Parameter(org.dalsabex.courier.templates.DataTemplates.makeImmutable(dataMap, conversion))
 
   def apply(
     name: String,

@@ -50,7 +50,7 @@ final class ParameterDataSchema private(private val dataMap: DataMap) extends Sc
   }
 
   override def copy(dataMap: DataMap, conversion: DataConversion): ParameterDataSchema =
-    new ParameterDataSchema(org.dalsabex.courier.templates.DataTemplates.makeImmutable(dataMap, conversion).asInstanceOf[DataMap])
+    new ParameterDataSchema(org.dalsabex.courier.templates.DataTemplates.makeImmutable(dataMap, conversion))
 
   override def clone(): ParameterDataSchema = this
 }
@@ -64,7 +64,7 @@ object ParameterDataSchema extends RecordCompanion[ParameterDataSchema] {
   implicit val parameterDataSchemaCompanion: RecordCompanion[ParameterDataSchema] = this
 
   override def build(dataMap: DataMap, conversion: DataConversion): ParameterDataSchema =
-    new ParameterDataSchema(org.dalsabex.courier.templates.DataTemplates.makeImmutable(dataMap, conversion).asInstanceOf[DataMap])
+    new ParameterDataSchema(org.dalsabex.courier.templates.DataTemplates.makeImmutable(dataMap, conversion))
 
   /**
    * Produces an empty, read-only record. Content can only come in through build with a populated

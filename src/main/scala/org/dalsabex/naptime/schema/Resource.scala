@@ -120,7 +120,7 @@ final class Resource private(
    * makeImmutable applies the conversion before wrapping, so the incoming map is not used as
    * given.
    */
-  override def copy(dataMap: DataMap, conversion: DataConversion): Resource = new Resource(org.dalsabex.courier.templates.DataTemplates.makeImmutable(dataMap, conversion).asInstanceOf[DataMap])
+  override def copy(dataMap: DataMap, conversion: DataConversion): Resource = new Resource(org.dalsabex.courier.templates.DataTemplates.makeImmutable(dataMap, conversion))
 
   override def clone(): Resource = this
 }
@@ -135,7 +135,7 @@ object Resource extends RecordCompanion[Resource] {
     result
   }
 
-  override def build(dataMap: DataMap, conversion: DataConversion): Resource = new Resource(org.dalsabex.courier.templates.DataTemplates.makeImmutable(dataMap, conversion).asInstanceOf[DataMap])
+  override def build(dataMap: DataMap, conversion: DataConversion): Resource = new Resource(org.dalsabex.courier.templates.DataTemplates.makeImmutable(dataMap, conversion))
 
   /**
    * Forces every field. A required field that is missing or has the wrong type yields None instead

@@ -35,7 +35,7 @@ final class ResourceDataSchema private (private val dataMap: DataMap) extends Sc
    * DataMaps hold, and hashCode is the same for all of them.
    */
   override def equals(that: Any) = canEqual(that) && {
-    that.asInstanceOf[AnyRef] match {
+    that match {
       case x: Product => productArity == x.productArity && productIterator.sameElements(x.productIterator)
       case _ => false
     }

@@ -94,11 +94,11 @@ object IncludedRelationAnnotation extends RecordCompanion[IncludedRelationAnnota
 
   def apply(resourceName: String): IncludedRelationAnnotation = {
     val dataMap = new DataMap
-    val _result = new IncludedRelationAnnotation(dataMap)
-    _result.setFields(
+    val result = new IncludedRelationAnnotation(dataMap)
+    result.setFields(
       resourceName = resourceName)
     dataMap.makeReadOnly()
-    _result
+    result
   }
 
   override def build(dataMap: DataMap, conversion: DataConversion) =

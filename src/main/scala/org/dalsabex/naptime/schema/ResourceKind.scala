@@ -24,8 +24,7 @@ object ResourceKind extends ScalaEnumTemplate[ResourceKind] {
    * Lookup is exact and case-sensitive, and any unmatched name yields $UNKNOWN instead of failing.
    */
   override def withName(s: String) = {
-    val symbolOpt = symbols.find(_.toString() == s)
-    symbolOpt.getOrElse($UNKNOWN)
+    symbols.find(_.toString() == s).getOrElse($UNKNOWN)
   }
 
   val SCHEMA = DataTemplateUtil.parseSchema("{\"type\":\"enum\",\"name\":\"ResourceKind\",\"namespace\":\"org.dalsabex.naptime.schema\",\"doc\":\"An enumeration of the main types of resources.\",\"symbols\":[\"COLLECTION\",\"SINGLETON\"]}").asInstanceOf[EnumDataSchema]
